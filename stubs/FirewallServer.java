@@ -121,7 +121,7 @@ public class FirewallServer
 			+ "<INPUT TYPE=\"text\" NAME=\"DATA\"></FORM></BODY></HTML>");
 	}
 
-	private static String failure(String message)
+	private static String page(String message)
 	{
 		return("<HTML><BODY>" + message + "</BODY></HTML>");
 	}
@@ -139,7 +139,7 @@ public class FirewallServer
 		String id = fields.get("ID");
 		String step = id == null ? null : steps.remove(id);
 		if(step == null || !step.equals(fields.get("STATE"))) {
-			return(failure("Unknown session."));
+			return(page("Unknown session."));
 		}
 		String data = fields.get("DATA");
 		if(step.equals("USER")) {
@@ -156,13 +156,13 @@ public class FirewallServer
 				authorize(field.getValue(), fields.get("HOST" + field.getKey().substring(7)));
 			}
 		}
-		return(failure("Client Authorized."));
+		return(page("Client Authorized."));
 	}
 
 	private String next(boolean accepted, String id, String state, String prompt, String refusal)
 	{
 		if(!accepted) {
-			return(failure(refusal));
+			return(page(refusal));
 		}
 		steps.put(id, state);
 		return(form(id, state, prompt));
