@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -129,7 +130,7 @@ public class FirewallServer
 	/** One step of the web exchange; the body is ?ID=..&STATE=..&DATA=.. as the client writes it. */
 	private synchronized String post(String body)
 	{
-		Map<String, String> fields = new HashMap<String, String>();
+		Map<String, String> fields = new LinkedHashMap<String, String>();
 		for(String field : body.replaceFirst("^\\?", "").split("&")) {
 			int equals = field.indexOf('=');
 			if(equals > 0) {
@@ -137,7 +138,7 @@ public class FirewallServer
 			}
 		}
 		String id = fields.get("ID");
-		String step = id == null ? null : steps.remove(id);
+		String step = steps.remove(id);
 		if(step == null || !step.equals(fields.get("STATE"))) {
 			return(page("Unknown session."));
 		}
