@@ -59,9 +59,13 @@ public class FirewallValidate
 			out = new PrintStream(telnet.getOutputStream());
 			readUntil("User: ");
 			write(user);
-			readUntil("PASSCODE: ");
+			if(readUntil("PASSCODE: ")==null) {
+				return("Please verify UserID.");
+			}
 			write(new StringBuilder(String.valueOf(PIN)).append(passcode).toString());
-			readUntil("Enter your choice: ");
+			if(readUntil("Enter your choice: ")==null) {
+				return("Please reenter Passcode including PIN.");
+			}
 			write("3");
 			String[] data = servers.split("&SERVICE\\d+=");
 			for(int i=0; i<data.length; i++) {
@@ -79,6 +83,10 @@ public class FirewallValidate
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return("Unable to access firewall server.");
+		}
+		finally {
+			new FirewallValidate().disconnect();
 		}
 		return("Client Authorized.");
 	}
@@ -206,17 +214,19 @@ public class FirewallValidate
 	private static String urlContentGET (String urlString) { 
 		String inputLine; 
 		String buffer =""; 
+		BufferedReader in = null;
 	
 		try { 
 			URL url = new URL(urlString); 
 			URLConnection fwc = url.openConnection(); 
 	
-			BufferedReader in = new BufferedReader(new InputStreamReader(fwc.getInputStream())); 
+			in = new BufferedReader(new InputStreamReader(fwc.getInputStream())); 
 			while ((inputLine = in.readLine()) != null){ 
 				buffer = new StringBuilder(String.valueOf(buffer)).append(inputLine).toString();  
 			}
-			in.close(); 
 		} catch (Exception e) {
+		} finally {
+			try { if(in!=null) in.close(); } catch (Exception e) { }
 		}
 		return(buffer);
 	}
@@ -226,25 +236,28 @@ public class FirewallValidate
 	{
 		System.out.println(new StringBuilder("URL:").append(urlString).toString());
 		String buffer ="";
+		OutputStreamWriter wr = null;
+		BufferedReader rd = null;
 		try {
 			// Construct data
 			URL url = new URL(urlString);
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+			wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(dataString);
 			wr.flush();
 
 			// Get the response
 			String line;
-			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			while ((line = rd.readLine()) != null) {
 				buffer = new StringBuilder(String.valueOf(buffer)).append(line).toString();
 			}
-			wr.close();
-			rd.close();
 
 		} catch (Exception e) {
+		} finally {
+			try { if(wr!=null) wr.close(); } catch (Exception e) { }
+			try { if(rd!=null) rd.close(); } catch (Exception e) { }
 		}
 		return(buffer);
 	}

@@ -76,7 +76,6 @@ class LoginTest
 	{
 		String firewall = "localhost " + server.telnetPort();
 		assertEquals("Client Authorized.", login(new JPanel(), firewall, "alice", "1234", "567890", "ssh host1\nweb host2"));
-		new FirewallValidate().disconnect();
 		for(int i = 0; i < 100 && server.authorized().size() < 2; i++) {
 			Thread.sleep(50);
 		}
@@ -84,14 +83,18 @@ class LoginTest
 	}
 
 	@Test
-	void webLoginFailuresSaveNothing() throws Exception
+	void loginFailuresSaveNothing() throws Exception
 	{
+		String telnet = "localhost " + server.telnetPort();
 		assertEquals("Please verify UserID.", login(new JPanel(), web(), "bobby", "1234", "567890", "ssh host1"));
+		assertEquals("Please verify UserID.", login(new JPanel(), telnet, "bobby", "1234", "567890", "ssh host1"));
 		assertEquals("Please reenter Passcode including PIN.", login(new JPanel(), web(), "alice", "1234", "000000", "ssh host1"));
+		assertEquals("Please reenter Passcode including PIN.", login(new JPanel(), telnet, "alice", "1234", "000000", "ssh host1"));
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		String nobody = "http://localhost:" + closed.getLocalPort() + "/";
 		assertEquals("Unable to access firewall server.", login(new JPanel(), nobody, "alice", "1234", "567890", "ssh host1"));
+		assertEquals("Unable to access firewall server.", login(new JPanel(), "localhost " + closed.getLocalPort(), "alice", "1234", "567890", "ssh host1"));
 		assertEquals(0, server.authorized().size());
 		assertNull(Preferences.userNodeForPackage(TabsPanel.class).get("userid", null));
 	}
