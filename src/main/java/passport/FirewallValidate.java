@@ -62,7 +62,7 @@ public class FirewallValidate
 			if(readUntil("PASSCODE: ")==null) {
 				return("Please verify UserID.");
 			}
-			write(new StringBuilder(String.valueOf(PIN)).append(passcode).toString());
+			write(PIN + passcode);
 			if(readUntil("Enter your choice: ")==null) {
 				return("Please reenter Passcode including PIN.");
 			}
@@ -153,25 +153,25 @@ public class FirewallValidate
 			return("Unable to access firewall server.");
 		}
 		
-		buffer = urlContentPOST (url, new StringBuilder("?ID=").append(idstate[0]).append("&STATE=").append(idstate[1]).append("&DATA=").append(user).toString());
+		buffer = urlContentPOST (url, "?ID=" + idstate[0] + "&STATE=" + idstate[1] + "&DATA=" + user);
 		idstate = getIdState(buffer);
 		if(idstate[0]==null) {
 			return("Please verify UserID.");
 		}
 		
-		buffer = urlContentPOST (url, new StringBuilder("?ID=").append(idstate[0]).append("&STATE=").append(idstate[1]).append("&DATA=").append(PIN).append(passcode).toString());
+		buffer = urlContentPOST (url, "?ID=" + idstate[0] + "&STATE=" + idstate[1] + "&DATA=" + PIN + passcode);
 		idstate = getIdState(buffer);
 		if(idstate[0]==null) {
 			return("Please reenter Passcode including PIN.");
 		}
 
-		buffer = urlContentPOST (url, new StringBuilder("?ID=").append(idstate[0]).append("&STATE=").append(idstate[1]).append("&DATA=3").toString());
+		buffer = urlContentPOST (url, "?ID=" + idstate[0] + "&STATE=" + idstate[1] + "&DATA=3");
 		idstate = getIdState(buffer);
 		if(idstate[0]==null) {
 			return("Authorization failure. Please try again.");
 		}
 
-		buffer = urlContentPOST (url, new StringBuilder("?ID=").append(idstate[0]).append("&STATE=").append(idstate[1]).append(servers).toString());
+		buffer = urlContentPOST (url, "?ID=" + idstate[0] + "&STATE=" + idstate[1] + servers);
 
 		String patternStr = "Client Authorized";
 		Pattern pattern = Pattern.compile(patternStr);
@@ -222,7 +222,7 @@ public class FirewallValidate
 	
 			in = new BufferedReader(new InputStreamReader(fwc.getInputStream())); 
 			while ((inputLine = in.readLine()) != null){ 
-				buffer = new StringBuilder(String.valueOf(buffer)).append(inputLine).toString();  
+				buffer = buffer + inputLine;  
 			}
 		} catch (Exception e) {
 		} finally {
@@ -234,7 +234,7 @@ public class FirewallValidate
 
 	private static String urlContentPOST (String urlString, String dataString)
 	{
-		System.out.println(new StringBuilder("URL:").append(urlString).toString());
+		System.out.println("URL:" + urlString);
 		String buffer ="";
 		OutputStreamWriter wr = null;
 		BufferedReader rd = null;
@@ -251,7 +251,7 @@ public class FirewallValidate
 			String line;
 			rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			while ((line = rd.readLine()) != null) {
-				buffer = new StringBuilder(String.valueOf(buffer)).append(line).toString();
+				buffer = buffer + line;
 			}
 
 		} catch (Exception e) {

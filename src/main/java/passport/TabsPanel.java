@@ -78,7 +78,7 @@ public class TabsPanel
 						line =  line.trim();
 						token = line.split("\\s+");
 						if(token.length==2) {
-							serversLine = new StringBuilder(String.valueOf(serversLine)).append("&SERVICE").append(i).append("=").append(token[0]).append("&HOST").append(i).append("=").append(token[1]).toString();
+							serversLine = serversLine + "&SERVICE" + i + "=" + token[0] + "&HOST" + i + "=" + token[1];
 						}
 					}
 				} catch (Exception e1) {
@@ -86,7 +86,7 @@ public class TabsPanel
 				String PINtxt = "";
 				char[] passwordChars = PIN.getPassword();
 				for(int i = 0; i<passwordChars.length; i++) {
-					PINtxt = new StringBuilder(String.valueOf(PINtxt)).append(passwordChars[i]).toString();
+					PINtxt = PINtxt + passwordChars[i];
 				}
 				String validationResult = FirewallValidate.doValidate(firewall.getText(), userID.getText(), PINtxt, passcode.getText(), serversLine);
 				status.setText(validationResult);
