@@ -70,8 +70,7 @@ public class FirewallValidate
 			String[] data = servers.split("&SERVICE\\d+=");
 			for(int i=0; i<data.length; i++) {
 				if(data[i].length()>1) {
-					String serviceHost = data[i];
-					String[] pair = serviceHost.split("&HOST\\d+=");
+					String[] pair = data[i].split("&HOST\\d+=");
 					readUntil("Service (^D to Quit): ");
 					write(pair[0]);
 					readUntil("Host: ");
@@ -97,7 +96,7 @@ public class FirewallValidate
 			char lastChar = pattern.charAt(pattern.length() - 1);
 			StringBuffer sb = new StringBuffer();
 			int read = in.read();
-			// stop at end of stream instead of looping forever
+			// stop at end of stream
 			while (read != -1) {
 				char ch = (char) read;
 				sb.append(ch);
