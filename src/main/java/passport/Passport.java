@@ -18,8 +18,8 @@ public class Passport
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		//Create and set up the content pane.
-		TabsPanel demo = new TabsPanel();
-		demo.addComponentToPane(frame.getContentPane());
+		TabsPanel tabsPanel = new TabsPanel();
+		tabsPanel.addComponentToPane(frame.getContentPane());
 
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
